@@ -21,7 +21,7 @@ public class DisplayNotification extends BroadcastReceiver
 	        Intent i = new Intent(context,RiseActivity.class);
 	        i.putExtra("NotifID",notifID);
 	        
-	         PendingIntent detailsIntent = PendingIntent.getActivity(context,0,i, 0);
+	         PendingIntent detailsIntent = PendingIntent.getActivity(context,notifID,i, 0);
 	         
 	         NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE); 
 	 	      

@@ -328,16 +328,16 @@ public class PlasmaLevel extends Activity implements PlasmaListener {
 			// A null entry leaves the row as it was inflated or recycled.
 			if (item != null)
 			{
-				TextView txvItemName = new TextView(view.getContext());
+				TextView txvItemName = (TextView)view.findViewById(R.id.txvItemName);
 				txvItemName.setText(item.getItemName() != null ? item.getItemName() : __NULL_STRING);				
 
-				TextView txvItemPrice = new TextView(view.getContext());
+				TextView txvItemPrice = (TextView)view.findViewById(R.id.txvItemPrice);
 				txvItemPrice.setText(item.getItemPriceString() != null ? item.getItemPriceString() : __NULL_STRING);				
 
-				TextView txvItemDescription = new TextView(view.getContext());
+				TextView txvItemDescription = (TextView)view.findViewById(R.id.txvItemDescription);
 				txvItemDescription.setText(item.getItemDescription() != null ? item.getItemDescription() : __NULL_STRING);				
 
-				Button btnPurchaseItem = new Button(view.getContext());
+				Button btnPurchaseItem = (Button)view.findViewById(R.id.btnPurchaseItem);
 
 				btnPurchaseItem.setOnClickListener(new View.OnClickListener()
 				{
@@ -389,7 +389,7 @@ public class PlasmaLevel extends Activity implements PlasmaListener {
 				TextView txvItemName = (TextView)view.findViewById(R.id.txvItemName);
 				txvItemName.setText(item.getItemName() != null ? item.getItemName() : __NULL_STRING);				
 
-				TextView txvItemPrice = (TextView)view.findViewById(R.id.txvItemName);
+				TextView txvItemPrice = (TextView)view.findViewById(R.id.txvItemPrice);
 				txvItemPrice.setText(item.getItemPriceString() != null ? item.getItemPriceString() : __NULL_STRING);				
 
 				TextView txvItemDescription = (TextView)view.findViewById(R.id.txvItemDescription);

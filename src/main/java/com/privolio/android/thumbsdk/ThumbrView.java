@@ -78,11 +78,10 @@ public class ThumbrView extends ImageButton {
     		    // isConfigchange_orientation false.
     		    Activity act = (Activity) getContext();
     		    
-    		    String str = act.getPackageName();
     		    String acty =  act.getComponentName().getClassName();
     		    
-    		    // Package "com.app" with activity "com.app.MainActivity" gives "MainActivity".
-    		    String NameClassActivity = acty.replace(str, "").replace(".", "") ;
+    		    // Activity "net.app.MainActivity" gives "MainActivity", whatever the app's package.
+    		    String NameClassActivity = acty.substring(acty.lastIndexOf('.') + 1);
     	        XmlResourceParser xml = getContext().createPackageContext(getContext().getPackageName(),0).getAssets().openXmlResourceParser("AndroidManifest.xml");
     	        int eventType = xml.getEventType();
     	        while (eventType != XmlPullParser.END_DOCUMENT) {
