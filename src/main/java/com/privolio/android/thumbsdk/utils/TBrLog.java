@@ -1,6 +1,6 @@
 package com.privolio.android.thumbsdk.utils;
 
-import net.talveren.asdk.core.GLog;
+import android.util.Log;
 
 /**
  * The control's log. The level is the caller's detail level (0 = main); every level is logged.
@@ -17,13 +17,13 @@ public class TBrLog {
      * Logs a line.
      */
     public static void l(int level, String text) {
-        GLog.d(TAG, text);
+        Log.d(TAG, text);
     }
 
     /**
      * Logs a failure, as an error.
      */
     public static void fl(int level, String text) {
-        GLog.e(TAG, text);
+        Log.e(TAG, text);
     }
 }
