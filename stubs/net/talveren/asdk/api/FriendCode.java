@@ -18,31 +18,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.http.HeaderIterator;
-
 public class FriendCode {
-    public interface SuccessListener {
+    public interface SuccessListener extends GreePlatform.FailureListener {
         void onSuccess();
-
-        void onFailure(int responseCode, HeaderIterator headers, String response);
     }
 
-    public interface CodeListener {
+    public interface CodeListener extends GreePlatform.FailureListener {
         void onSuccess(Code code);
-
-        void onFailure(int responseCode, HeaderIterator headers, String response);
     }
 
-    public interface EntryListGetListener {
+    public interface EntryListGetListener extends GreePlatform.FailureListener {
         void onSuccess(int startIndex, int itemsPerPage, int totalResults, Data[] entries);
-
-        void onFailure(int responseCode, HeaderIterator headers, String response);
     }
 
-    public interface OwnerGetListener {
+    public interface OwnerGetListener extends GreePlatform.FailureListener {
         void onSuccess(Data owner);
-
-        void onFailure(int responseCode, HeaderIterator headers, String response);
     }
 
     /** A user's code and its expiry as it was requested (null when it never expires). */
@@ -115,14 +105,9 @@ public class FriendCode {
      * "2030-01-01T00:00:00+0900" or "2030-01-01T00:00:00Z"; empty or null means no expiry.
      */
     public static void requestCode(final String expireTime, final CodeListener listener) {
-        final GreeUser user = GreePlatform.getLocalUser();
-        GreePlatform.answer(new Runnable() {
+        GreePlatform.serve(listener, new GreePlatform.ServerCall() {
             @Override
-            public void run() {
-                if (user == null) {
-                    listener.onFailure(401, null, GreePlatform.UNAUTHORIZED);
-                    return;
-                }
+            public void run(GreeUser user) {
                 Date expiry = null;
                 if (expireTime != null && expireTime.length() > 0) {
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXX");
@@ -151,27 +136,19 @@ public class FriendCode {
 
     /** The user's code, or null when the user has none. */
     public static void loadCode(final CodeListener listener) {
-        final GreeUser user = GreePlatform.getLocalUser();
-        GreePlatform.answer(new Runnable() {
+        GreePlatform.serve(listener, new GreePlatform.ServerCall() {
             @Override
-            public void run() {
-                if (user == null) {
-                    listener.onFailure(401, null, GreePlatform.UNAUTHORIZED);
-                    return;
-                }
+            public void run(GreeUser user) {
                 listener.onSuccess(sCodes.get(user.getId()));
             }
         });
     }
 
     public static void deleteCode(final SuccessListener listener) {
-        final GreeUser user = GreePlatform.getLocalUser();
-        GreePlatform.answer(new Runnable() {
+        GreePlatform.serve(listener, new GreePlatform.ServerCall() {
             @Override
-            public void run() {
-                if (user == null) {
-                    listener.onFailure(401, null, GreePlatform.UNAUTHORIZED);
-                } else if (sCodes.remove(user.getId()) == null) {
+            public void run(GreeUser user) {
+                if (sCodes.remove(user.getId()) == null) {
                     listener.onFailure(404, null, "you have no friend code");
                 } else {
                     listener.onSuccess();
@@ -182,14 +159,9 @@ public class FriendCode {
 
     /** Makes the user and the code's owner friends of each other. */
     public static void verifyCode(final String code, final SuccessListener listener) {
-        final GreeUser user = GreePlatform.getLocalUser();
-        GreePlatform.answer(new Runnable() {
+        GreePlatform.serve(listener, new GreePlatform.ServerCall() {
             @Override
-            public void run() {
-                if (user == null) {
-                    listener.onFailure(401, null, GreePlatform.UNAUTHORIZED);
-                    return;
-                }
+            public void run(GreeUser user) {
                 String owner = ownerOf(code);
                 if (owner == null) {
                     listener.onFailure(404, null, "no such friend code: " + code);
@@ -209,14 +181,9 @@ public class FriendCode {
 
     /** A page (start 1-based) of the user's friends, in the order they became friends. */
     public static void loadFriends(final int startIndex, final int count, final EntryListGetListener listener) {
-        final GreeUser user = GreePlatform.getLocalUser();
-        GreePlatform.answer(new Runnable() {
+        GreePlatform.serve(listener, new GreePlatform.ServerCall() {
             @Override
-            public void run() {
-                if (user == null) {
-                    listener.onFailure(401, null, GreePlatform.UNAUTHORIZED);
-                    return;
-                }
+            public void run(GreeUser user) {
                 List<String> friends = new ArrayList<String>(friendsOf(user.getId()));
                 List<String> page = Leaderboard.page(friends, startIndex, count);
                 Data[] entries = new Data[page.size()];
@@ -230,13 +197,10 @@ public class FriendCode {
 
     /** The owner of the code the user verified. */
     public static void loadOwner(final OwnerGetListener listener) {
-        final GreeUser user = GreePlatform.getLocalUser();
-        GreePlatform.answer(new Runnable() {
+        GreePlatform.serve(listener, new GreePlatform.ServerCall() {
             @Override
-            public void run() {
-                if (user == null) {
-                    listener.onFailure(401, null, GreePlatform.UNAUTHORIZED);
-                } else if (!sOwners.containsKey(user.getId())) {
+            public void run(GreeUser user) {
+                if (!sOwners.containsKey(user.getId())) {
                     listener.onFailure(404, null, "you have verified no friend code");
                 } else {
                     listener.onSuccess(new Data(sOwners.get(user.getId())));

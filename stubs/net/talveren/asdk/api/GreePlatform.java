@@ -17,12 +17,24 @@ import java.util.TreeMap;
 import net.talveren.asdk.api.GreePlatformListener.TaskEventListener;
 import net.talveren.asdk.core.TaskEventDispatcher;
 
+import org.apache.http.HeaderIterator;
+
 public class GreePlatform {
     /** What every server call answers while nobody is signed in (with status 401). */
     public static final String UNAUTHORIZED = "Unauthorized: no user is signed in";
 
     public interface BadgeListener {
         void onBadgeCountUpdated(int count);
+    }
+
+    /** How a server call's listener hears of a failure. */
+    public interface FailureListener {
+        void onFailure(int responseCode, HeaderIterator headers, String response);
+    }
+
+    /** The work of a server call, done for the signed-in user on the main thread. */
+    public interface ServerCall {
+        void run(GreeUser user);
     }
 
     private static final GreePlatform sInstance = new GreePlatform();
@@ -121,6 +133,24 @@ public class GreePlatform {
     /** Runs an answer on the main thread, as a network answer would come. */
     public static void answer(Runnable answer) {
         new Handler(Looper.getMainLooper()).post(answer);
+    }
+
+    /**
+     * Serves a server call for the user signed in now: on the main thread, it answers 401 when
+     * nobody is signed in, else runs the call.
+     */
+    public static void serve(final FailureListener listener, final ServerCall call) {
+        final GreeUser user = getLocalUser();
+        answer(new Runnable() {
+            @Override
+            public void run() {
+                if (user == null) {
+                    listener.onFailure(401, null, UNAUTHORIZED);
+                } else {
+                    call.run(user);
+                }
+            }
+        });
     }
 
     public TaskEventDispatcher getTaskEventDispatcher() {

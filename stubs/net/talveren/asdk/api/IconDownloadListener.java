@@ -6,10 +6,6 @@ package net.talveren.asdk.api;
 
 import android.graphics.Bitmap;
 
-import org.apache.http.HeaderIterator;
-
-public interface IconDownloadListener {
+public interface IconDownloadListener extends GreePlatform.FailureListener {
     void onSuccess(Bitmap image);
-
-    void onFailure(int responseCode, HeaderIterator headers, String response);
 }

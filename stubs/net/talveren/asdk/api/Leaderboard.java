@@ -17,28 +17,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.http.HeaderIterator;
-
 public class Leaderboard {
     /** The one sort order of this server: high scores first. */
     private static final int SORT_HIGH_FIRST = 0;
 
-    public interface LeaderboardListener {
+    public interface LeaderboardListener extends GreePlatform.FailureListener {
         void onSuccess(int startIndex, int totalEntry, Leaderboard[] entry);
-
-        void onFailure(int responseCode, HeaderIterator headers, String response);
     }
 
-    public interface ScoreListener {
+    public interface ScoreListener extends GreePlatform.FailureListener {
         void onSuccess(Score[] entry);
-
-        void onFailure(int responseCode, HeaderIterator headers, String response);
     }
 
-    public interface SuccessListener {
+    public interface SuccessListener extends GreePlatform.FailureListener {
         void onSuccess();
-
-        void onFailure(int responseCode, HeaderIterator headers, String response);
     }
 
     /** One user's score on a board, with its rank in the list it was read in. */
@@ -128,14 +120,9 @@ public class Leaderboard {
 
     /** Posts the user's score; it is kept when it beats the user's best on that board. */
     public static void createScore(final String leaderboardId, final long score, final SuccessListener listener) {
-        final GreeUser user = GreePlatform.getLocalUser();
-        GreePlatform.answer(new Runnable() {
+        GreePlatform.serve(listener, new GreePlatform.ServerCall() {
             @Override
-            public void run() {
-                if (user == null) {
-                    listener.onFailure(401, null, GreePlatform.UNAUTHORIZED);
-                    return;
-                }
+            public void run(GreeUser user) {
                 if (!sBoards.containsKey(leaderboardId)) {
                     sBoards.put(leaderboardId, new Leaderboard(leaderboardId));
                     sScores.put(leaderboardId, new LinkedHashMap<String, Score>());
@@ -151,14 +138,9 @@ public class Leaderboard {
     }
 
     public static void deleteScore(final String leaderboardId, final SuccessListener listener) {
-        final GreeUser user = GreePlatform.getLocalUser();
-        GreePlatform.answer(new Runnable() {
+        GreePlatform.serve(listener, new GreePlatform.ServerCall() {
             @Override
-            public void run() {
-                if (user == null) {
-                    listener.onFailure(401, null, GreePlatform.UNAUTHORIZED);
-                    return;
-                }
+            public void run(GreeUser user) {
                 Map<String, Score> scores = sScores.get(leaderboardId);
                 if (scores == null || scores.remove(user.getId()) == null) {
                     listener.onFailure(404, null, "no score of yours on leaderboard " + leaderboardId);
@@ -175,14 +157,9 @@ public class Leaderboard {
      */
     public static void getScore(final String leaderboardId, final int scope, int period, final int startIndex,
             final int count, final ScoreListener listener) {
-        final GreeUser user = GreePlatform.getLocalUser();
-        GreePlatform.answer(new Runnable() {
+        GreePlatform.serve(listener, new GreePlatform.ServerCall() {
             @Override
-            public void run() {
-                if (user == null) {
-                    listener.onFailure(401, null, GreePlatform.UNAUTHORIZED);
-                    return;
-                }
+            public void run(GreeUser user) {
                 Map<String, Score> scores = sScores.get(leaderboardId);
                 if (scores == null) {
                     listener.onFailure(404, null, "no leaderboard " + leaderboardId);
@@ -211,14 +188,9 @@ public class Leaderboard {
 
     /** A page of the boards in the order they were made; totalEntry counts them all. */
     public static void loadLeaderboards(final int startIndex, final int count, final LeaderboardListener listener) {
-        final GreeUser user = GreePlatform.getLocalUser();
-        GreePlatform.answer(new Runnable() {
+        GreePlatform.serve(listener, new GreePlatform.ServerCall() {
             @Override
-            public void run() {
-                if (user == null) {
-                    listener.onFailure(401, null, GreePlatform.UNAUTHORIZED);
-                    return;
-                }
+            public void run(GreeUser user) {
                 List<Leaderboard> boards = page(new ArrayList<Leaderboard>(sBoards.values()), startIndex, count);
                 listener.onSuccess(startIndex, sBoards.size(), boards.toArray(new Leaderboard[0]));
             }
@@ -227,14 +199,9 @@ public class Leaderboard {
 
     /** Boards have no picture of their own: the answer is a plain grey square. */
     public void loadThumbnail(final IconDownloadListener listener) {
-        final GreeUser user = GreePlatform.getLocalUser();
-        GreePlatform.answer(new Runnable() {
+        GreePlatform.serve(listener, new GreePlatform.ServerCall() {
             @Override
-            public void run() {
-                if (user == null) {
-                    listener.onFailure(401, null, GreePlatform.UNAUTHORIZED);
-                    return;
-                }
+            public void run(GreeUser user) {
                 Bitmap icon = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
                 icon.eraseColor(Color.GRAY);
                 listener.onSuccess(icon);

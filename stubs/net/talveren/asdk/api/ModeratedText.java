@@ -12,23 +12,17 @@ import java.util.Map;
 
 import net.talveren.asdk.core.GLog;
 
-import org.apache.http.HeaderIterator;
-
 public class ModeratedText {
     private static final String TAG = "ModeratedText";
     /** The status of a text the moderators have not yet reviewed. */
     private static final int STATUS_UNDER_REVIEW = 0;
 
-    public interface ModeratedTextListener {
+    public interface ModeratedTextListener extends GreePlatform.FailureListener {
         void onSuccess(ModeratedText[] textInfo);
-
-        void onFailure(int responseCode, HeaderIterator headers, String response);
     }
 
-    public interface SuccessListener {
+    public interface SuccessListener extends GreePlatform.FailureListener {
         void onSuccess();
-
-        void onFailure(int responseCode, HeaderIterator headers, String response);
     }
 
     /** The texts on the server, by text id. */
@@ -75,14 +69,9 @@ public class ModeratedText {
 
     /** A new text by the user, under review. */
     public static void create(final String text, final ModeratedTextListener listener) {
-        final GreeUser user = GreePlatform.getLocalUser();
-        GreePlatform.answer(new Runnable() {
+        GreePlatform.serve(listener, new GreePlatform.ServerCall() {
             @Override
-            public void run() {
-                if (user == null) {
-                    listener.onFailure(401, null, GreePlatform.UNAUTHORIZED);
-                    return;
-                }
+            public void run(GreeUser user) {
                 ModeratedText created = new ModeratedText(Integer.toString(++sLastId),
                         GreePlatform.getApplicationId(), user.getId(), text, STATUS_UNDER_REVIEW);
                 sTexts.put(created.mTextId, created);
@@ -93,14 +82,9 @@ public class ModeratedText {
 
     /** The texts with these ids, in their order; unknown ids are left out. */
     public static void loadFromIds(final String[] ids, final ModeratedTextListener listener) {
-        final GreeUser user = GreePlatform.getLocalUser();
-        GreePlatform.answer(new Runnable() {
+        GreePlatform.serve(listener, new GreePlatform.ServerCall() {
             @Override
-            public void run() {
-                if (user == null) {
-                    listener.onFailure(401, null, GreePlatform.UNAUTHORIZED);
-                    return;
-                }
+            public void run(GreeUser user) {
                 List<ModeratedText> found = new ArrayList<ModeratedText>();
                 for (String id : ids) {
                     if (sTexts.containsKey(id)) {
@@ -114,14 +98,11 @@ public class ModeratedText {
 
     /** Replaces the text; the new text is under review again. */
     public void update(final String text, final SuccessListener listener) {
-        final GreeUser user = GreePlatform.getLocalUser();
-        GreePlatform.answer(new Runnable() {
+        GreePlatform.serve(listener, new GreePlatform.ServerCall() {
             @Override
-            public void run() {
+            public void run(GreeUser user) {
                 ModeratedText stored = sTexts.get(mTextId);
-                if (user == null) {
-                    listener.onFailure(401, null, GreePlatform.UNAUTHORIZED);
-                } else if (stored == null) {
+                if (stored == null) {
                     listener.onFailure(404, null, "no text with id " + mTextId);
                 } else {
                     stored.mContent = mContent = text;
@@ -133,13 +114,10 @@ public class ModeratedText {
     }
 
     public void delete(final SuccessListener listener) {
-        final GreeUser user = GreePlatform.getLocalUser();
-        GreePlatform.answer(new Runnable() {
+        GreePlatform.serve(listener, new GreePlatform.ServerCall() {
             @Override
-            public void run() {
-                if (user == null) {
-                    listener.onFailure(401, null, GreePlatform.UNAUTHORIZED);
-                } else if (sTexts.remove(mTextId) == null) {
+            public void run(GreeUser user) {
+                if (sTexts.remove(mTextId) == null) {
                     listener.onFailure(404, null, "no text with id " + mTextId);
                 } else {
                     listener.onSuccess();
