@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Unity engine's player (com.unity3d.player.UnityPlayer). The engine is not
- * rebuilt: this keeps the members the Android side calls, logs each UnitySendMessage and keeps
- * it in order, so the example and the tests can read what Unity got.
+ * rebuilt: this keeps the members the Android side calls (keys go to the View's own onKeyDown
+ * and onKeyUp), logs each UnitySendMessage and keeps it in order, so the example and the tests
+ * can read what Unity got.
  */
 package com.unity3d.player;
 
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -60,15 +60,5 @@ public class UnityPlayer extends FrameLayout {
     }
 
     public void windowFocusChanged(boolean hasFocus) {
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return super.onKeyDown(keyCode, event);
-    }
-
-    @Override
-    public boolean onKeyUp(int keyCode, KeyEvent event) {
-        return super.onKeyUp(keyCode, event);
     }
 }

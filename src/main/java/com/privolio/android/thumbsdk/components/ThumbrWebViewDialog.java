@@ -19,8 +19,6 @@ public class ThumbrWebViewDialog extends Dialog {
     public static String ERRORMESSAGE = "No network connection";
 
     private final WebView mWebView;
-    private int mOldOrientation;
-    private boolean mIsRequestedOrientation;
 
     public ThumbrWebViewDialog(Context context, boolean closeButton) {
         super(context);
@@ -61,10 +59,9 @@ public class ThumbrWebViewDialog extends Dialog {
     }
 
     /**
-     * Keeps the orientation that ThumbrView restores on dismiss, and whether one was requested.
+     * The orientation before the dialog opened. ThumbrView's dismiss listener restores it, so the
+     * dialog keeps nothing of it.
      */
     public void setOldOrientation(int orientation, boolean isRequestedOrientation) {
-        mOldOrientation = orientation;
-        mIsRequestedOrientation = isRequestedOrientation;
     }
 }
