@@ -31,6 +31,7 @@ public abstract class ScreenActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setResult(RESULT_OK);
         StringBuilder text = new StringBuilder(mName).append('\n');
         text.append("type: ").append(getIntent().hasExtra(EXTRA_TYPE)
                 ? String.valueOf(getIntent().getIntExtra(EXTRA_TYPE, 0)) : "app list").append('\n');
@@ -47,7 +48,6 @@ public abstract class ScreenActivity extends Activity {
         close.setText("Close");
         close.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                setResult(RESULT_OK);
                 finish();
             }
         });

@@ -107,6 +107,7 @@ public class PlasmaLevel extends Activity implements PlasmaListener {
 		super.onCreate(savedInstanceState);
 
 		LinearLayout main = new LinearLayout(this);
+		main.setOrientation(LinearLayout.VERTICAL);
 		
 		Button btnGetItemList = new Button(this);
 		Button btnSimplePurchase = new Button(this);
