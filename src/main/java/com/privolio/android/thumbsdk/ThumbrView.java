@@ -35,6 +35,7 @@ public class ThumbrView extends ImageButton {
      * Dialog
      */
     private ThumbrWebViewDialog mDialog;
+    private final NetworkStateReceiver mNetworkStateReceiver = new NetworkStateReceiver();
     
         
     public ThumbrView(Context context) {
@@ -54,11 +55,6 @@ public class ThumbrView extends ImageButton {
         if(context != null){
         	setClickable(true);
         }
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // A new receiver is registered with the view's context each time this constructor runs.
-        context.registerReceiver(new NetworkStateReceiver(), filter);
-        
         setBackgroundResource(R.drawable.thumbr);
         check_importConfichange();
       
@@ -68,6 +64,7 @@ public class ThumbrView extends ImageButton {
      * Check if in your manifest config the activitiy have set android:configChanges="orientation"
      * */
     private void check_importConfichange(){
+    	   XmlResourceParser xml = null;
     	   try{
     		    
     		    int index = 1;
@@ -82,7 +79,7 @@ public class ThumbrView extends ImageButton {
     		    
     		    // Activity "net.app.MainActivity" gives "MainActivity", whatever the app's package.
     		    String NameClassActivity = acty.substring(acty.lastIndexOf('.') + 1);
-    	        XmlResourceParser xml = getContext().createPackageContext(getContext().getPackageName(),0).getAssets().openXmlResourceParser("AndroidManifest.xml");
+    	        xml = getContext().createPackageContext(getContext().getPackageName(),0).getAssets().openXmlResourceParser("AndroidManifest.xml");
     	        int eventType = xml.getEventType();
     	        while (eventType != XmlPullParser.END_DOCUMENT) {
     	            switch (eventType) {
@@ -123,6 +120,8 @@ public class ThumbrView extends ImageButton {
     	            eventType = xml.nextToken();
     	        }
     	    }catch (Exception e) {
+    	    }finally {
+    	        if (xml != null) xml.close();
     	    }
     }
     
@@ -142,6 +141,22 @@ public class ThumbrView extends ImageButton {
     	return super.isInEditMode();
     }
     
+    // The network receiver is registered while the view is in a window, so the activity is not
+    // held once the view leaves it.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        getContext().registerReceiver(mNetworkStateReceiver, filter);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getContext().unregisterReceiver(mNetworkStateReceiver);
+        super.onDetachedFromWindow();
+    }
+
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig); 

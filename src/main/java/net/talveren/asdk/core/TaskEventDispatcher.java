@@ -41,11 +41,13 @@ public class TaskEventDispatcher {
         params.put("instance", instance);
         GLog.v(TAG, "Trying to send event class:" + classType + " event:" + eventType + " params" + params);
         synchronized (listeners) {
-            Iterator<TaskEventListener> itr = listeners.keySet().iterator();
+            // A copy is walked, so a listener may register or unregister listeners from onEvent.
+            Map<TaskEventListener, Boolean> snapshot = new HashMap<TaskEventListener, Boolean>(listeners);
+            Iterator<TaskEventListener> itr = snapshot.keySet().iterator();
             while (itr.hasNext()) {
                 TaskEventListener current = itr.next();
                 if (current != null) {
-                    boolean publicListener = listeners.get(current);
+                    boolean publicListener = snapshot.get(current);
                     // Listeners registered as public get only public events. Private listeners get
                     // every event.
                     if (isPublic(params) || !publicListener) current.onEvent(params);

@@ -20,8 +20,9 @@ public class DashboardPlugin {
     }
 
     /**
-     * A null or empty jsonText launches with an empty parameter map. Malformed JSON is logged, and
-     * the dashboard is not launched.
+     * A null or empty jsonText, or one that holds no object (blank or the JSON null literal),
+     * launches with an empty parameter map. Malformed JSON is logged, and the dashboard is not
+     * launched.
      */
     public void launch(int launchType, String jsonText) {
     	GLog.v(TAG, "launch");
@@ -30,6 +31,7 @@ public class DashboardPlugin {
 	    	if(jsonText != null && jsonText.length()>0) {
 	    	    Gson gson = new Gson();
 	    	    param = gson.fromJson(jsonText, DashboardParam.class);
+	    	    if (param == null) param = new DashboardParam();
 	    	    GLog.v(TAG, param.toString());
 	    	}
 	    	// launchType is passed through unchecked.

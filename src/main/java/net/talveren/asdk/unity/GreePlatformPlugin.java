@@ -136,8 +136,13 @@ public class GreePlatformPlugin extends UnityMessageSender {
     }
 
     public String getPlatformArgs() {
-        // Returns an empty string when setPlatformArgs has not been called.
-        return (mArgs != null) ? URLDecoder.decode(mArgs.toString()) : "";
+        // Returns an empty string when setPlatformArgs has not been called, and args that are not
+        // URL-encoded as they are.
+        try {
+            return (mArgs != null) ? URLDecoder.decode(mArgs.toString()) : "";
+        } catch (IllegalArgumentException e) {
+            return mArgs.toString();
+        }
     }
 
     /**
@@ -206,7 +211,8 @@ public class GreePlatformPlugin extends UnityMessageSender {
 
     /**
      * params must be a JSON object, and each value is read as a string. Invalid JSON or an
-     * encoding error is only logged, so Unity receives neither a success nor a failure message.
+     * encoding error fails like a request that got no answer: code 0, the error text as the
+     * response.
      */
     public void signRequest(final String gameObjectName, final String guid, String url, String httpMethod, String params, String headerParams) {
         GLog.v( TAG, "signRequest");
@@ -265,10 +271,11 @@ public class GreePlatformPlugin extends UnityMessageSender {
                 }
             });
 
-        } catch(JSONException e){
+        } catch(JSONException | UnsupportedEncodingException e){
             GLog.printStackTrace(TAG, e);
-        } catch(UnsupportedEncodingException e){
-            GLog.printStackTrace(TAG, e);
+            String uuid = UUID.randomUUID().toString();
+            response.put(uuid, String.valueOf(e.getMessage()));
+            sendFailureMessage(gameObjectName, guid, createResponseJSON(0, null, uuid));
         }
     }
 }

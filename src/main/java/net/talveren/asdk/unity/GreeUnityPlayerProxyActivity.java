@@ -81,7 +81,11 @@ public class GreeUnityPlayerProxyActivity extends Activity {
                 try {
                     JSONObject platformArgs = new JSONObject(bundle.getString("greeArgs"));
                     GLog.i(TAG, "Intent GreeArgs(raw):" + platformArgs.toString());
-                    GLog.i(TAG, "Intent GreeArgs(decode):" + URLDecoder.decode(platformArgs.toString()));
+                    try {
+                        GLog.i(TAG, "Intent GreeArgs(decode):" + URLDecoder.decode(platformArgs.toString()));
+                    } catch (IllegalArgumentException e) {
+                        // Args that are not URL-encoded are logged raw only, above.
+                    }
                     GreePlatformPlugin.getInstance().setPlatformArgs(platformArgs);
                 } catch (JSONException e) {
                     // A value that is not valid JSON is only logged, and no platform args are set.
@@ -121,7 +125,7 @@ public class GreeUnityPlayerProxyActivity extends Activity {
             // Platform args are stored before the launch, so they are in place when the player
             // activity starts.
             handlePlatformArgs(getIntent());
-            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

@@ -347,6 +347,10 @@ public class LeaderboardPlugin extends UnityMessageSender {
                                 loadedLeaderboards.put(lb.getId(), lb);
                             }
                             Leaderboard lb = loadedLeaderboards.get(leaderboardId);
+                            if (lb == null) {
+                                LeaderboardPlugin.sendFailureMessage(gameObjectName, guid, "Not found leaderboard specified by id");
+                                return;
+                            }
                             lb.loadThumbnail(new IconDownloadListener() {
                 
                                 @Override

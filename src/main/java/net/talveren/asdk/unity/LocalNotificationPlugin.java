@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.talveren.asdk.api.alarm.ScheduledNotification;
 import net.talveren.asdk.api.alarm.ScheduledNotificationListener;
@@ -22,6 +23,8 @@ public class LocalNotificationPlugin extends UnityMessageSender {
     private static final String TAG = "LocalNotificationPlugin";
 
     private List<ScheduledNotificationInfo> mList;
+
+    private final AtomicInteger mNextMsgId = new AtomicInteger((int)System.currentTimeMillis());
 
     /**
      * Links the id carried in the callback parameter (mMsgId) to the caller's notifyId and the
@@ -85,9 +88,9 @@ public class LocalNotificationPlugin extends UnityMessageSender {
             int notifyId, String title, String message, String barTitle, int interval, String cbParam) {
         GLog.v(TAG, "set notifyId = " + notifyId);
         final ScheduledNotificationInfo tmpInfo = new ScheduledNotificationInfo();
-        // The millisecond clock is cut to int, so the value can be negative; it is only the key
-        // onNotified uses to find this entry.
-        tmpInfo.mMsgId = (int)System.currentTimeMillis();
+        // A counter started from the millisecond clock cut to int, so the value can be negative;
+        // it is only the key onNotified uses to find this entry, one per set.
+        tmpInfo.mMsgId = mNextMsgId.getAndIncrement();
         tmpInfo.mNotifyId = notifyId;
         tmpInfo.mObj = new ScheduledNotification();
         
@@ -150,6 +153,7 @@ public class LocalNotificationPlugin extends UnityMessageSender {
             GLog.d(TAG, "Timer set success!");
         } else {
             GLog.d(TAG, "Timer set failed.");
+            mList.remove(tmpInfo);
         }
         return ret;
     }

@@ -80,9 +80,11 @@ public class TaskEventListenerPlugin extends UnityMessageSender {
     };
 
     // The key has the form "Method-dialogType-taskEventType", e.g. "OnTask-1-2". Unregister must
-    // pass the same three values to find the listener.
+    // pass the same three values to find the listener. A listener already under the key is
+    // replaced and unregistered.
     String listenerKey = callbackMethodName + "-" + dialogType + "-" + taskEventType;
-    taskEventListenerList.put(listenerKey, taskEventListener);
+    GreePlatformListener.TaskEventListener replaced = taskEventListenerList.put(listenerKey, taskEventListener);
+    if (replaced != null) GreePlatform.instance().unRegisterTaskEventListener(replaced);
     GLog.d(TAG, "registerTaskEventListener");
     GreePlatform.instance().registerTaskEventListener(taskEventListener);
   }

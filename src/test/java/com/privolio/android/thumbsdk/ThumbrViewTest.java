@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,6 +101,7 @@ public class ThumbrViewTest {
         // GreeUnityPlayerActivity declares it: only the setOrientation value is applied.
         Activity unity = Robolectric.buildActivity(GreeUnityPlayerActivity.class).setup().get();
         ThumbrView view = new ThumbrView(unity);
+        unity.addContentView(view, new ViewGroup.LayoutParams(100, 100));
         view.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         view.SetEnableButtonClose(false);
         view.setErrorConnectionMessage("Offline");
@@ -109,5 +113,16 @@ public class ThumbrViewTest {
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Offline", shadowOf(find(root, WebView.class)).getLastLoadData().data);
+    }
+
+    @Test
+    public void networkReceiverGoesWithTheActivity() {
+        ActivityController<GreeUnityPlayerActivity> c = Robolectric.buildActivity(GreeUnityPlayerActivity.class).setup();
+        c.get().addContentView(new ThumbrView(c.get()), new ViewGroup.LayoutParams(100, 100));
+        c.destroy();
+        for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION))) {
+            assertFalse(r.getClass().getName().startsWith(ThumbrView.class.getName()));
+        }
     }
 }

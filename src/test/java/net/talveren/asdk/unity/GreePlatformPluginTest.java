@@ -145,9 +145,9 @@ public class GreePlatformPluginTest {
 
             body = null;
             plugin.signRequest("Req", "r3", url + "/ok", "POST", "{bad", null);
-            Thread.sleep(300);
-            idle();
-            assertTrue(UnityPlayer.messages.isEmpty());
+            m = answer();
+            assertEquals("Req.OnFailure", m[0] + "." + m[1]);
+            assertTrue(m[2], m[2].contains("r3") && m[2].replace("\\", "").contains("\"responseCode\":0"));
             assertNull(body);
         } finally {
             server.stop(0);

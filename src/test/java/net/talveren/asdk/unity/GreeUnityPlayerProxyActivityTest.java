@@ -57,6 +57,10 @@ public class GreeUnityPlayerProxyActivityTest {
         unityPrefs.edit().putInt("level", 9).commit();
         launch("{}");
         assertEquals(3, core.getInt("level", 0));
+
+        // A '%' that starts no escape is kept as it is.
+        launch("{\"off\":\"100%\"}");
+        assertEquals("{\"off\":\"100%\"}", GreePlatformPlugin.getInstance().getPlatformArgs());
     }
 
     @Test

@@ -130,6 +130,10 @@ public class LeaderboardPluginTest {
         byte[] png = plugin.getIcon(uuid);
         assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(png, 4));
         assertNull(plugin.getIcon(uuid));
+
+        plugin.loadIcon("o", "g", board + "-none");
+        idle();
+        assertEquals("Not found leaderboard specified by id", last("OnFailure"));
     }
 
     @Test

@@ -83,6 +83,9 @@ public class ScreenPluginsTest {
 
         DashboardPlugin.getInstance().launch(2, "{\"app_id\": 7,");
         assertNull(shadowOf(player).getNextStartedActivityForResult());
+        // The JSON null literal launches with no params, as an empty text does.
+        DashboardPlugin.getInstance().launch(2, "null");
+        assertEquals(1, shadowOf(player).getNextStartedActivityForResult().requestCode);
     }
 
     @Test

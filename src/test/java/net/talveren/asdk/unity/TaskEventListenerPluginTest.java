@@ -65,4 +65,21 @@ public class TaskEventListenerPluginTest {
         assertEquals("[101/1]", pub.toString());
         assertEquals("[101/1, 1000/1, 101/1000]", priv.toString());
     }
+
+    @Test
+    public void listenersMayUnregisterThemselvesDuringADispatch() {
+        final List<String> got = new ArrayList<String>();
+        final TaskEventListener[] both = new TaskEventListener[2];
+        for (int i = 0; i < 2; i++) {
+            final int k = i;
+            both[k] = p -> {
+                got.add("" + k);
+                dispatcher.unRegisterTaskEventListener(both[k]);
+            };
+            dispatcher.registerTaskEventListener(both[k], true);
+        }
+        dispatcher.dispatchEvent(101, 1, null, null);
+        dispatcher.dispatchEvent(101, 1, null, null);
+        assertEquals(2, got.size());
+    }
 }

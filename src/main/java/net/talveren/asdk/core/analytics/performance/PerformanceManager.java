@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.util.Calendar;
+import java.util.Locale;
 
 import net.talveren.asdk.core.GLog;
 import net.talveren.asdk.core.GreeLooperThread;
@@ -78,9 +79,9 @@ public class PerformanceManager extends IPerformanceManager {
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH);
         int day = cal.get(Calendar.DAY_OF_MONTH);
-        // The file name is the prefix plus year, month and day concatenated, giving one file per
-        // day. It is opened in append mode, so later flushes add to it.
-        String openFilePath = DEFAULT_FILE_PATH + year + month + day + ".txt";
+        // The file name is the prefix plus year, two-digit month and two-digit day, giving one file
+        // per day. It is opened in append mode, so later flushes add to it.
+        String openFilePath = DEFAULT_FILE_PATH + String.format(Locale.US, "%d%02d%02d", year, month, day) + ".txt";
         GLog.d(TAG, "OpenFile:[" + openFilePath + "]");
         File performFile = new File(openFilePath);
         if (performFile != null) {
@@ -113,6 +114,10 @@ public class PerformanceManager extends IPerformanceManager {
             }
             try {
                 outputStream.flush();
+            } catch (Exception e) {
+                GLog.printStackTrace(TAG, e);
+            }
+            try {
                 outputStream.close();
             } catch (Exception e) {
                 GLog.printStackTrace(TAG, e);

@@ -23,7 +23,7 @@ public class PerformanceManagerTest {
     public void flushAppendsTheFlowsPointsWithHeapUse() throws Exception {
         Calendar cal = Calendar.getInstance();
         File file = new File(Environment.getExternalStorageDirectory().getPath() + "/log.performance."
-                + cal.get(Calendar.YEAR) + cal.get(Calendar.MONTH) + cal.get(Calendar.DAY_OF_MONTH) + ".txt");
+                + String.format("%d%02d%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)) + ".txt");
         file.delete();
         PerformanceManager manager = new PerformanceManager(RuntimeEnvironment.getApplication());
         Thread.sleep(300); // the log thread's looper starts
