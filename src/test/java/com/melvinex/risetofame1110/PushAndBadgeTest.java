@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: push broadcasts reach GreeReceiver and the notification opens the board; J8: badges. */
+/** Push broadcasts reach GreeReceiver and the notification opens the board; badges. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndBadgeTest {
     private static final String REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J12: a local notification after its interval, then OnSuccess with the caller's data. */
+/** A local notification after its interval, then OnSuccess with the caller's data. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationPluginTest {
     @Test

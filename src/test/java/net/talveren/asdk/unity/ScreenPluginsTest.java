@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6, J9, J10, J14: the screens opened from Unity, their callbacks and task events. */
+/** The screens opened from Unity, their callbacks and task events. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenPluginsTest {
     private final List<String> events = new ArrayList<String>();
