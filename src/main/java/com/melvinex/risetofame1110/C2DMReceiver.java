@@ -41,10 +41,10 @@ public class C2DMReceiver extends GreeC2DMReceiver
 
 	// This is a callback for an error condition.
 	@Override
-	public void onError(Context content, String errorId)
+	public void onError(Context context, String errorId)
 	{
 		Log.v(TAG, "onError errorId = " + errorId + " , sendMessage!");
-		super.onError(content, errorId);
+		super.onError(context, errorId);
 		sendMessage("OnError", errorId);
 	}
 

@@ -99,12 +99,12 @@ public class ThumbrView extends ImageButton {
     	                             // excluded by index>0. Before any name attribute is read,
     	                             // index 1 and lastindex 0 keep this false.
     	                             if (xml.getAttributeName(i).matches("configChanges")&& index==lastindex && index>0){	                            	
-    	                            	 int i2 = xml.getAttributeIntValue(i,0);  
+    	                            	 int configChanges = xml.getAttributeIntValue(i,0);  
     	                                 // CONFIG_ORIENTATION is the 0x80 bit, so the mask leaves
     	                                 // either 0 or 0x80, and equality with MY_ORIENTATION
     	                                 // means the activity's configChanges includes
     	                                 // orientation.
-    	                                 if ((i2 & ActivityInfo.CONFIG_ORIENTATION) == MY_ORIENTATION){
+    	                                 if ((configChanges & ActivityInfo.CONFIG_ORIENTATION) == MY_ORIENTATION){
     	                                	 isConfigchange_orientation=true;
     	                                	 break;
     	                                 }

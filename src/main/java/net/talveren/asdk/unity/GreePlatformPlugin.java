@@ -95,21 +95,21 @@ public class GreePlatformPlugin extends UnityMessageSender {
         if (xp != null) {
             try {
                 String tag = null;
-                int e = xp.getEventType();
+                int eventType = xp.getEventType();
                 while (xp.getEventType() != XmlResourceParser.END_DOCUMENT) {
-                    // e and getEventType() hold the same event here, since e is re-read after
-                    // every next().
-                    if (e == XmlResourceParser.START_TAG) {
+                    // eventType and getEventType() hold the same event here, since eventType is
+                    // re-read after every next().
+                    if (eventType == XmlResourceParser.START_TAG) {
                         tag = xp.getName();
                     } else if (xp.getEventType() == XmlResourceParser.TEXT) {
                         String value = xp.getText();
                         options.put(tag, value);
                     }
                     xp.next();
-                    e = xp.getEventType();
+                    eventType = xp.getEventType();
                 }
                 loaded = true;
-            } catch (Exception dte) {
+            } catch (Exception e) {
                 loaded = false;
             }
             xp.close();
