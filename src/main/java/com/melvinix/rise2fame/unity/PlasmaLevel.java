@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -155,7 +154,7 @@ public class PlasmaLevel extends Activity implements PlasmaListener {
 
 				// Only the purchased list has a click handler, so its adapter always holds
 				// PurchasedItemInformation.
-				purchasedItemInformation = (PurchasedItemInformation)((Adapter)parent.getAdapter()).getItem(position);
+				purchasedItemInformation = (PurchasedItemInformation)parent.getAdapter().getItem(position);
 
 				showPurchaseDialog(purchasedItemInformation);
 			}    		

@@ -70,10 +70,9 @@ public class AuthorizerPlugin extends UnityMessageSender {
                     @Override
                     public void onUpdateLocalUser() {
                         GLog.v(TAG, "setOriginalCookie");
-                        Object[] args = new Object[] { MD_VERSION, MD_REVISION };
                         // The cookie is stored before the success message, so it is already in
                         // place when Unity reacts.
-                        CookieStorage.setOriginalCookie(MD_NAME, String.format("%s Rev. %s", args));
+                        CookieStorage.setOriginalCookie(MD_NAME, String.format("%s Rev. %s", MD_VERSION, MD_REVISION));
                         sendSuccessMessage(gameObjectName, guid, null);
                     }
                 }, user_grade);
@@ -160,8 +159,7 @@ public class AuthorizerPlugin extends UnityMessageSender {
                         @Override
                         public void onUpdateLocalUser() {
                             GLog.v(TAG, "setOriginalCookie");
-                            Object[] args = new Object[] { MD_VERSION, MD_REVISION };
-                            CookieStorage.setOriginalCookie(MD_NAME, String.format("%s Rev. %s", args));
+                            CookieStorage.setOriginalCookie(MD_NAME, String.format("%s Rev. %s", MD_VERSION, MD_REVISION));
                             sendSuccessMessage(gameObjectName, guid, null);
                         }
                     });

@@ -92,7 +92,7 @@ public class LeaderboardPlugin extends UnityMessageSender {
             // "pts" gives "1500 pts"; other formats use the string from the Score.
             if (lb.getFormat() == 0) {
                 map.put("formattedvalue",
-                        new StringBuilder(Long.toString(e.getScore())).append(" ").append(lb.getFormatSuffix()).toString());
+                        e.getScore() + " " + lb.getFormatSuffix());
             } else {
                 map.put("formattedvalue", e.getScoreAsString());
             }
@@ -192,7 +192,7 @@ public class LeaderboardPlugin extends UnityMessageSender {
             bmp.compress(CompressFormat.PNG, 100, byteArrayOutputStream);
             retVal = byteArrayOutputStream.toByteArray();
         } else {
-            GLog.e("LeaderboardPlugin", "Not found bitmap specified by uuid");
+            GLog.e(TAG, "Not found bitmap specified by uuid");
             retVal = null;
         }
         return retVal;

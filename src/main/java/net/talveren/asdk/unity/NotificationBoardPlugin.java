@@ -40,7 +40,7 @@ public class NotificationBoardPlugin {
         }
         // 6: message detail
         NotificationBoardActivity.launch(UnityPlayer.currentActivity,
-                Integer.valueOf(6),
+                6,
                 params);
     }
 
@@ -53,7 +53,7 @@ public class NotificationBoardPlugin {
         }
         // 5: request detail
         NotificationBoardActivity.launch(UnityPlayer.currentActivity,
-                Integer.valueOf(5),
+                5,
                 params);
     }
 
@@ -64,7 +64,7 @@ public class NotificationBoardPlugin {
         GLog.v(TAG, "launchSnsList");
         // 3: SNS list
         NotificationBoardActivity.launch(UnityPlayer.currentActivity,
-                Integer.valueOf(3),
+                3,
                 null);
     }
 
@@ -78,7 +78,7 @@ public class NotificationBoardPlugin {
         }
         // 2: external URL
         NotificationBoardActivity.launch(UnityPlayer.currentActivity,
-                Integer.valueOf(2),
+                2,
                 params);
     }
 
@@ -91,7 +91,7 @@ public class NotificationBoardPlugin {
         }
         // 1: internal action
         NotificationBoardActivity.launch(UnityPlayer.currentActivity,
-                Integer.valueOf(1),
+                1,
                 params);
     }
 }

@@ -100,7 +100,7 @@ public class RequestDialogPlugin extends UnityMessageSender {
 				// At most 15 recipients are kept: with 20 ids, the first 15 go through and the
 				// other 5 are dropped with a warning.
 				if (null != mUserIds && mUserIds.length > 15) {
-				    GLog.w("RequestDialogPlugin", "to_user_ids is too many.");
+				    GLog.w(TAG, "to_user_ids is too many.");
 				    mUserIds = new String[15];
 				    for (int i=0; i<15; i++) {
 				        mUserIds[i] = requestDialogParam.to_user_id[i];
